@@ -1,0 +1,6 @@
+package com.bravovel.notifypassive.utils;
+
+public interface PushTokenCallback {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package com.bravovel.notifypassive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

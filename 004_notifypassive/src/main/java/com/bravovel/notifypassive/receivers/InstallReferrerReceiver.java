@@ -1,0 +1,57 @@
+package com.bravovel.notifypassive.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.bravovel.notifypassive.utils.NotiphiEventReceiver;
+import com.bravovel.notifypassive.utils.WriteLogOnSD;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstallReferrerReceiver extends BroadcastReceiver {
+
+	private static final String TAG = "InstallReferrerReceiver";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		JSONObject referralnfoJObj = new JSONObject() ;
+		try {
+			Bundle extras = intent.getExtras();
+
+			// A broadcast with no extras exits without creating the event receiver.
+			if (extras == null)
+				return;
+
+			if (intent.hasExtra("referrer")) {
+				// Referrer is a URL-encoded query string: key1=value1&key2=value2
+				String referrerInfo = intent.getStringExtra("referrer");
+				String[] arr = referrerInfo.split("&");				
+				for (String str : arr) {
+					// split drops any text after a second '=', so "a=b=c" keeps only "b"; pairs
+					// with no value are skipped.
+					String[] pairs = str.split("=");
+					if (pairs.length < 2)
+						continue;
+					// A repeated key overwrites the earlier value in the object.
+					referralnfoJObj.put(URLDecoder.decode(pairs[0], "UTF-8"), URLDecoder.decode(pairs[1], "UTF-8"));
+				}
+			}
+			// Runs even when no referrer pairs were parsed, passing an empty object.
+			new NotiphiEventReceiver(referralnfoJObj, context) ;
+
+		}
+		catch (JSONException e) {}
+		catch (UnsupportedEncodingException e) {
+			Log.d(TAG, "Message decode error : " + e.getMessage()) ;
+			WriteLogOnSD.generateLogOnSD("InstallReferrerReceiver : Message decode : " + e.getMessage());			
+		}
+		
+	}
+}

@@ -1,0 +1,91 @@
+package com.bravovel.notifypassive.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class RegisterUserAsyncTask extends AsyncTask<String, Integer, Boolean> {
+	
+	private static final String TAG = RegisterUserAsyncTask.class.getSimpleName();
+		
+	private Context mContext;
+	
+	public RegisterUserAsyncTask(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		registerUser();
+		return true;
+	}
+	
+	private void registerUser() {
+		
+		String deviceVersion = NotiphiUtility.deviceVersion();
+		String deviceType = NotiphiUtility.deviceType();
+		String appToken = mContext.getResources().getString(mContext.getResources().getIdentifier("notiphi_app_token", "string", mContext.getPackageName()));
+		String uuid = Settings.Secure.getString(mContext.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+
+		SyncHttpClient registerUserSyncHttpClient = new SyncHttpClient() {
+			@Override
+			public String onRequestFailed(Throwable error, String content) {
+				Log.e(TAG, "Falied to register User " + error);
+				WriteLogOnSD.generateLogOnSD(TAG + " : " + "Falied to register User" + error + " \n ");
+				return null;
+			}
+		};
+
+		RequestParams gcmRegisterParams = new RequestParams();
+		HashMap<String,String> regParamMap = new HashMap<String, String>();
+		gcmRegisterParams.put("uuid", uuid);
+		regParamMap.put("uuid", uuid);
+		gcmRegisterParams.put("apptoken", appToken);
+		regParamMap.put("apptoken", appToken);
+		gcmRegisterParams.put("os", "android");
+		regParamMap.put("os", "android");
+		gcmRegisterParams.put("version", deviceVersion);
+		regParamMap.put("version", deviceVersion);
+		gcmRegisterParams.put("device", deviceType);
+		regParamMap.put("device", deviceType);
+		gcmRegisterParams.put("notiphi_version", "1.2");
+		regParamMap.put("notiphi_version", "1.2");
+		JSONObject userPhoneDetails = NotiphiUtility.getUserPhoneDetails(mContext);
+		if(userPhoneDetails != null)
+		{
+			gcmRegisterParams.put("phone_details", userPhoneDetails.toString());
+			regParamMap.put("phone_details", userPhoneDetails.toString());
+		}
+		else {
+			gcmRegisterParams.put("phone_details", "");
+			regParamMap.put("phone_details", "");
+		}
+		String registerTime = Long.toString(System.currentTimeMillis() / 1000L);
+		gcmRegisterParams.put("ts", registerTime);
+		regParamMap.put("ts", registerTime);
+		String fRhash = HashUtil.generateHash(mContext, regParamMap);
+		fRhash = fRhash.replace("\n", "");
+		gcmRegisterParams.put("hash", fRhash);
+		
+		String registerUserResult = registerUserSyncHttpClient.post(
+				"http://www.push-service.example/apiv1.9/register-user/", gcmRegisterParams);
+
+		Log.d(TAG, "User registered result is " + registerUserResult);
+		WriteLogOnSD.generateLogOnSD(TAG + " : " + "User registered result is " + registerUserResult);
+
+		SharedPreferences prefs = mContext.getSharedPreferences("notiphi_prefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor prefsEdit = prefs.edit();
+		prefsEdit.putBoolean("first_run_done", true);
+		prefsEdit.commit();
+	}	
+}
