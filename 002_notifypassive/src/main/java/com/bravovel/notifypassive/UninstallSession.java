@@ -9,7 +9,7 @@ import com.bravovel.notifypassive.utils.BackGroundCheck;
 import com.bravovel.notifypassive.utils.Constants;
 import com.bravovel.notifypassive.utils.LastKnownLocation;
 import com.bravovel.notifypassive.utils.NotiphiUtility;
-import com.bravovel.notifypassive.utils.UserRegistration;
+import com.bravovel.notifypassive.utils.RegisterUserAsyncTask;
 
 /**
  * Entry point of the library: registers the user, registers with GCM, requests the last known
@@ -54,14 +54,14 @@ public class UninstallSession {
            // User registration starts only while "first_run_done" is unset.
            if(!firstRun) {
                Log.d(TAG, "Registering user for first time with server ");
-               UserRegistration registerUser = new UserRegistration(mContext);
+               RegisterUserAsyncTask registerUser = new RegisterUserAsyncTask(mContext);
                registerUser.execute("");
 
            }
 
            if (fromWhere != 2) {
                Log.d(TAG, " Registering with GCM ");
-               NotiphiUtility.registerWithGCM(context);
+               NotiphiUtility.registerApp(context);
 
            }
            SharedPreferences preferences = NotiphiUtility.getUserCustomizationSharedPrefrences(mContext);

@@ -64,4 +64,13 @@ public class Constants {
     public static final boolean ENABLE_FETCHING_WIFI_DETAILS = true;
     public static final String USER_FLAG = "user_flag";
     public static final int NETWORK_CONSTANT  = 3;
+    public static final boolean HAS_INSTANCE_ID = true;
+
+	public static final float CLUSTER_SYNC_MIN_DISTANCE = 500; // meters
+	public static final String NOTIPHI_REGISTER_URL = "/apiv1.9/register-user/";
+	public static final String DISCARDED_NOTIFICATION_URL = "/apiv1.9/noti_discarded/";
+
+	public static final long UPDATE_INTERVAL_IN_MILISECONDS = 1000 * 60 * 15;
+	public static final long FASTEST_INTERVAL_IN_MILISECONDS = 1000 * 60 * 15;
+	public static final float UPDATE_MINIMUM_DISTANCE = 0;
 }

@@ -25,6 +25,14 @@ public class HashUtilNew {
 		String sigStr = POST_DATA + "\n" + md5Value + "\n"
 				+ CONTENT_TYPE + "\n" + currentDate + "\n" + urls;
 
+		return sign(sigStr, context);
+	}
+
+	/**
+	 * Base64 HMAC-SHA1 of sigStr, keyed with the app secret and the system secret; null on failure.
+	 */
+	static synchronized String sign(String sigStr, Context context) {
+
 		String SYS_SECRET = "YOUR_SYS_SECRET";
 		String CONSUMER_SECRET = NotiphiUtility.getAppSecret(context);
 
@@ -44,7 +52,8 @@ public class HashUtilNew {
 	}
 
 	private static synchronized String encodeBase64(byte[] signBytes) {
-		return Base64.encodeToString(signBytes, Base64.DEFAULT);
+		// NO_WRAP: the signature goes into the Authorization header, where a line break is refused.
+		return Base64.encodeToString(signBytes, Base64.NO_WRAP);
 	}
 
 	private static synchronized void setKey(String AWSSecretKey)

@@ -64,7 +64,7 @@ public class PushTokenRegistration extends AsyncTask<String, Void, Integer> {
     private int sendToken(){
         int code = 0;
         String uuid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String syncTokenUrl = "http://203.0.113.10/api/v1/clients/sync-token";
+        String syncTokenUrl = Constants.SERVER_ADDRESS + Constants.GCM_INFORM_URL;
         HttpURLConnection urlConnection = null;
         JSONObject userObject = new JSONObject();
         //  create UserJsonObject with Details

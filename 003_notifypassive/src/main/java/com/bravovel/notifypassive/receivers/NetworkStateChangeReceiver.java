@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.bravovel.notifypassive.NotiphiSession;
+import com.bravovel.notifypassive.UninstallSession;
 import com.bravovel.notifypassive.services.SendBulkDataIntentService;
 import com.bravovel.notifypassive.utils.NotiphiEventReceiver;
 import com.bravovel.notifypassive.utils.NotiphiUtility;
@@ -50,6 +51,19 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
 			prefEdit.commit();
 			
 			NotiphiSession.init(context,NETWORK_CONSTANT);
+
+			SharedPreferences userPreferences = NotiphiUtility.getUserCustomizationSharedPrefrences(context);
+			long  currentTime =  System.currentTimeMillis();
+			// abs() also handles a stored time in the future after a clock change; a stored 0
+			// always allows the first run.
+			long  timeDiff= Math.abs(userPreferences.getLong("network_pref",0) - currentTime );
+
+			// Re-initialize at most every 6 hours
+			if(timeDiff > 21600000) {
+				NotiphiUtility.savePreferences(userPreferences,"network_pref",currentTime);
+				// Passes 3, so re-initialization skips the location request.
+				UninstallSession.init(context,3);
+			}
 		}
 
 	}

@@ -9,9 +9,9 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.bravovel.notifypassive.PromoNotificationGenerator;
 import com.bravovel.notifypassive.utils.DiskImageCache;
 import com.bravovel.notifypassive.utils.EmptyMessageNotificationGenerator;
-import com.bravovel.notifypassive.utils.PromoNotificationGenerator;
 
 import org.json.JSONException;
 import org.json.JSONObject;

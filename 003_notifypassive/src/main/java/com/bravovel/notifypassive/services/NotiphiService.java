@@ -223,6 +223,7 @@ public class NotiphiService extends IntentService {
 		if (response == null)
 			return;
 
+		NotiphiUtility.reactForclusterEnterResponse(response, mContext);
 	}
 
 	private void informExitCluster(int clusterServerId) {

@@ -1,5 +1,7 @@
 package com.bravovel.notifypassive.utils;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.util.Patterns;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.common.ConnectionResult;
@@ -21,6 +25,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.bravovel.notifypassive.PromoNotificationGenerator;
 import com.bravovel.notifypassive.services.GCMInformService;
 
 import java.io.BufferedReader;
@@ -481,9 +486,12 @@ public class NotiphiUtility {
 								jsonObject.put("lat", values[index ++]);
 								jsonObject.put("lon", values[index ++]);
 								jsonObject.put("ts", values[index ++]);
-								jsonObject.put("act", values[index ++]);
-								jsonObject.put("con", values[index ++]);
-								jsonObject.put("ats", values[index ++]);
+								// Old API lines (ClusterSyncer) end after ts; the new API adds the activity.
+								if (values.length > index) {
+									jsonObject.put("act", values[index ++]);
+									jsonObject.put("con", values[index ++]);
+									jsonObject.put("ats", values[index ++]);
+								}
 
 								jsonArray.put(jsonObject);
 							}
@@ -598,5 +606,84 @@ public class NotiphiUtility {
 			ex.printStackTrace();
 		}	
 	}
-	
+
+	/**
+	 * Returns the host app's notiphi_app_token string.
+	 */
+	public static String getAppToken(Context context)
+	{
+		return context.getResources().getString(context.getResources().getIdentifier("notiphi_app_token", "string", context.getPackageName()));
+	}
+
+	/**
+	 * Returns the host app's notiphi_app_secret string.
+	 */
+	public static String getAppSecret(Context context)
+	{
+		return context.getResources().getString(context.getResources().getIdentifier("notiphi_app_secret", "string", context.getPackageName()));
+	}
+
+	public static void savePreferences(SharedPreferences preferences, String key, String value)
+	{
+		preferences.edit().putString(key, value).commit();
+	}
+
+	public static void savePreferences(SharedPreferences preferences, String key, boolean value)
+	{
+		preferences.edit().putBoolean(key, value).commit();
+	}
+
+	public static void savePreferences(SharedPreferences preferences, String key, long value)
+	{
+		preferences.edit().putLong(key, value).commit();
+	}
+
+	/**
+	 * Returns the operator, network type and SIM country of the phone, and the e-mail addresses of
+	 * the device accounts while {@link Constants#ENABLE_FETCHING_EMAILID} is set; null when they
+	 * cannot be read.
+	 */
+	public static JSONObject getUserPhoneDetails(Context context)
+	{
+		try {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			JSONObject phoneDetails = new JSONObject();
+			phoneDetails.put("operator", telephonyManager.getNetworkOperatorName());
+			phoneDetails.put("network_type", telephonyManager.getNetworkType());
+			phoneDetails.put("sim_country", telephonyManager.getSimCountryIso());
+			if (Constants.ENABLE_FETCHING_EMAILID) {
+				JSONArray emails = new JSONArray();
+				for (Account account : AccountManager.get(context).getAccounts()) {
+					if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches())
+						emails.put(account.name);
+				}
+				phoneDetails.put("emails", emails);
+			}
+			return phoneDetails;
+		}
+		catch (Exception ex) {
+			// No telephony service, or a permission the host app lacks
+			Log.d(TAG, "Phone details could not be read " + ex);
+			return null;
+		}
+	}
+
+	/**
+	 * Shows the promo of a cluster-entered response, {"result": true, "offer": {"title", "url",
+	 * "content", "id", ...}}, as a notification; a false or missing result shows nothing.
+	 */
+	public static void reactForclusterEnterResponse(String response, Context context)
+	{
+		try {
+			JSONObject responseObject = new JSONObject(response);
+			if (responseObject.optBoolean("result", false)) {
+				JSONObject promoObject = responseObject.getJSONObject("offer");
+				new PromoNotificationGenerator(context, promoObject.getString("title"), promoObject.getString("url"),
+						promoObject.getString("content"), promoObject.getInt("id"), null).display();
+			}
+		}
+		catch (JSONException ex) {
+			ex.printStackTrace();
+		}
+	}
 }

@@ -22,6 +22,12 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		JSONObject referralnfoJObj = new JSONObject() ;
+		Log.d(TAG, "Install referrer receive \nIntent String extras :"
+				+ intent.getStringExtra("referrer"));
+		/* Write log file for debugging */
+		WriteLogOnSD
+				.generateLogOnSD("InstallReferrerReceiver : Install referrer receive \nIntent String extras :"
+						+ intent.getStringExtra("referrer"));
 		try {
 			Bundle extras = intent.getExtras();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -45,6 +46,8 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Integer, Boolean> {
             @Override
             public String onRequestFailed(Throwable error, String content)
             {
+                Log.e(TAG, "Falied to register User " + error);
+                WriteLogOnSD.generateLogOnSD(TAG + " : " + "Falied to register User" + error + " \n ");
                 return null;
             }
         };
@@ -94,7 +97,9 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
         // SyncHttpClient blocks, so the request finishes before the preferences are written; this
         // is safe only because it runs off the main thread.
-        registerUserSyncHttpClient.post("https://www.service.example/apiv1.9/register-user/", gcmRegisterParams);
+        String registerUserResult = registerUserSyncHttpClient.post("https://www.service.example/apiv1.9/register-user/", gcmRegisterParams);
+        Log.d(TAG, "User registered result is " + registerUserResult);
+        WriteLogOnSD.generateLogOnSD(TAG + " : " + "User registered result is " + registerUserResult);
         SharedPreferences prefs = mContext.getSharedPreferences(
                 "notiphi_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEdit = prefs.edit();
