@@ -23,9 +23,11 @@ import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationStatusCodes;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +89,12 @@ public class NotiphiSessionTest extends HostSetup {
         assertEquals("8", only("/apiv1.9/cluster-exited/").params().get("id"));
         Notification promo = shadowOf(notifications()).getNotification(41);
         assertEquals("Coffee", promo.extras.getString(Notification.EXTRA_TITLE));
+
+        LocationClient.deliverGeofenceError(LocationStatusCodes.GEOFENCE_NOT_AVAILABLE);
+        AndroidSystem.runStartedServices();
+        assertEquals(3, StubBackend.requests().size());
+        assertTrue(ShadowLog.getLogsForTag("NotiphiService").stream()
+                .anyMatch(log -> log.msg.endsWith("Geofence service is not available now")));
     }
 
     @Test

@@ -11,13 +11,15 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for Google Play services' LocationClient (a device service, not rebuilt here). The
  * device keeps the listeners and geofences that clients register; a test hands in fixes with
- * {@link #deliverLocation} and geofence transitions with {@link #deliverGeofenceTransition}.
+ * {@link #deliverLocation}, geofence transitions with {@link #deliverGeofenceTransition} and geofence
+ * errors with {@link #deliverGeofenceError}.
  */
 public class LocationClient extends PlayServicesConnection {
 
@@ -132,5 +134,12 @@ public class LocationClient extends PlayServicesConnection {
                 .putExtra(EXTRA_GEOFENCE_IDS, requestIds);
         sGeofences.get(requestIds[0]).send(sGeofenceContext, 0, event);
         return true;
+    }
+
+    /** The device's geofencing failed, as when location is turned off; each registration hears it. */
+    public static void deliverGeofenceError(int errorCode) throws PendingIntent.CanceledException {
+        for (PendingIntent registration : new LinkedHashSet<PendingIntent>(sGeofences.values())) {
+            registration.send(sGeofenceContext, 0, new Intent().putExtra(EXTRA_ERROR, errorCode));
+        }
     }
 }
