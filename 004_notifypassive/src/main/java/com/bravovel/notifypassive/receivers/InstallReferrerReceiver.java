@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bravovel.notifypassive.utils.Constants;
+import com.bravovel.notifypassive.utils.InstallReferrerSource;
 import com.bravovel.notifypassive.utils.NotiphiEventReceiver;
+import com.bravovel.notifypassive.utils.NotiphiUtility;
 import com.bravovel.notifypassive.utils.WriteLogOnSD;
 
 import java.io.UnsupportedEncodingException;
@@ -51,6 +54,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			}
 			// Runs even when no referrer pairs were parsed, passing an empty object.
 			new NotiphiEventReceiver(referralnfoJObj, context) ;
+			NotiphiUtility.savePreferences(context.getSharedPreferences(Constants.NOTIPHI_SHARED_PREFERENCES,
+					Context.MODE_PRIVATE), Constants.INSTALL_REFERRER_KEY, referralnfoJObj.toString());
+			new InstallReferrerSource(context).execute();
 
 		}
 		catch (JSONException e) {}
