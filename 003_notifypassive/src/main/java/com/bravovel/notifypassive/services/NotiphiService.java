@@ -87,7 +87,8 @@ public class NotiphiService extends IntentService {
 
 		boolean useNewApi = getApiFlagValueFromSharedPref();
 
-		if (useNewApi) {
+		// Cluster check-ins from GCM carry an INFORM_ action; geofence intents carry none.
+		if (useNewApi && (action == null || !action.startsWith("com.bravovel.notifypassive.INFORM_"))) {
 
 			if (LocationClient.hasError(intent)) {
 
