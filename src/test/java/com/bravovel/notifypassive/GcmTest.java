@@ -65,6 +65,7 @@ public class GcmTest extends HostSetup {
 
     @Test
     public void oldLibraryMessagesCheckInShowChangeTheSyncAndSync() throws Exception {
+        StubBackend.answer("/apiv1.9/cluster-entered/", NotiphiSessionTest.PROMO);
         NotiphiSession.init(app, 3);
         simulateFix(fix(12.97, 77.59));
         AndroidSystem.runStartedServices();
@@ -74,7 +75,8 @@ public class GcmTest extends HostSetup {
         AndroidSystem.runStartedServices();
         assertEquals("7", only("/apiv1.9/cluster-entered/").params().get("id"));
         assertEquals("Hello", notificationText(0));
-        assertEquals(1, shadowOf(notifications()).size());
+        assertEquals("Two for one", notificationText(41));
+        assertEquals(2, shadowOf(notifications()).size());
 
         GooglePlayServicesUtil.installed = true;
         send("{\"action\": \"change_sync\", \"data\": {\"param\": {\"interval\": 60000,"
@@ -85,6 +87,13 @@ public class GcmTest extends HostSetup {
         send("{\"action\": \"sync\"}");
         AndroidSystem.runStartedServices();
         assertEquals(900000L, NotiphiSession.mLocationRequest.getInterval());
+
+        notifications().cancelAll();
+        send("{\"action\": \"cluster_checkin\", \"cluster_id\": 24}");
+        AndroidSystem.runStartedServices();
+        assertTrue(prefs("notiphi_prefs").getBoolean("using_new_location_api", false));
+        assertEquals("24", StubBackend.requests("/apiv1.9/cluster-entered/").get(1).params().get("id"));
+        assertEquals("Two for one", notificationText(41));
     }
 
     @Test

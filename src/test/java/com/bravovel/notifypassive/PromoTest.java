@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 
-import com.bravovel.notifypassive.utils.InstallReferrerSource;
+import com.bravovel.notifypassive.utils.HashUtil;
 import com.bravovel.notifypassive.utils.NotiphiHttpClient;
 import com.bravovel.notifypassive.utils.NotiphiPromotion;
 import com.bravovel.notifypassive.utils.NotiphiUtility;
@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.AndroidSystem;
@@ -93,7 +94,7 @@ public class PromoTest extends HostSetup {
     }
 
     @Test
-    public void referrerPairsAreStoredAsAnEventAndTheStoredReferrerIsSent() throws Exception {
+    public void referrerPairsAreStoredAsAnEventAndSentAsTheInstallSource() throws Exception {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=news%20letter&utm_medium=email&orphan"));
         idle();
@@ -102,10 +103,9 @@ public class PromoTest extends HostSetup {
         assertEquals("email", event.getString("utm_medium"));
         assertFalse(event.has("orphan"));
 
-        prefs("notiphi_prefs").edit().putString("install_referrer", event.toString()).commit();
-        new InstallReferrerSource(app).execute();
-        idle();
-        assertEquals("news letter", json(only("/api/v1/clients/sync-download-source")).getJSONObject("source").getString("utm_source"));
+        JSONObject source = json(only("/api/v1/clients/sync-download-source")).getJSONObject("source");
+        assertEquals(Arrays.asList("news letter", "email", false),
+                Arrays.asList(source.getString("utm_source"), source.getString("utm_medium"), source.has("orphan")));
         assertTrue(prefs("notiphi_prefs").getBoolean("install_referrer_status", false));
     }
 
@@ -125,7 +125,8 @@ public class PromoTest extends HostSetup {
         List<NotiphiHttpClient> calls = Arrays.asList(new NotiphiHttpClient(app, "reg-1", "t", (byte) 1),
                 new NotiphiHttpClient(app, "t", (byte) 2), new NotiphiHttpClient(app, 12.5, 77.25, 3, "t", (byte) 3),
                 new NotiphiHttpClient(app, 12.5, 77.25, "7", "t", (byte) 4),
-                new NotiphiHttpClient(app, 12.5, 77.25, "7", "t", (byte) 5), new NotiphiHttpClient(app, 41, "t", (byte) 6));
+                new NotiphiHttpClient(app, 12.5, 77.25, "7", "t", (byte) 5), new NotiphiHttpClient(app, 41, "t", (byte) 6),
+                new NotiphiHttpClient(app, 9422, "t", (byte) 7));
         List<String> sent = new ArrayList<>();
         for (NotiphiHttpClient call : calls) {
             assertEquals("", call.notiphiHttpResponse());
@@ -134,12 +135,16 @@ public class PromoTest extends HostSetup {
         }
         assertEquals(Arrays.asList("POST www.api-host.example/apiv1.9/inform-c2dm/", "POST www.api-host.example/apiv1.9/register-user/",
                 "POST www.api-host.example/apiv1.9/sync-cluster/", "POST www.api-host.example/apiv1.9/cluster-entered/",
-                "GET www.api-host.example/apiv1.9/cluster-exited/", "POST www.api-host.example/apiv1.9/noti_discarded/"), sent);
+                "GET www.api-host.example/apiv1.9/cluster-exited/", "POST www.api-host.example/apiv1.9/noti_discarded/",
+                "POST www.api-host.example/apiv1.9/notification-clicked/"), sent);
         List<StubBackend.Request> requests = StubBackend.requests();
         assertEquals("reg-1", requests.get(0).params().get("c2dmid"));
         assertEquals("3", requests.get(2).params().get("from"));
         assertEquals("7", requests.get(4).params().get("id"));
         assertEquals("41", requests.get(5).params().get("notid"));
+        HashMap<String, String> clicked = new HashMap<>(requests.get(6).params());
+        assertEquals("9422", clicked.get("notid"));
+        assertEquals(clicked.remove("hash"), HashUtil.generateHash(app, clicked));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class NotiphiHttpClient {
 
 	/**
 	 * CONSTRUCTORS
-	 * @param networkCallConstant = 6 for inform notification id to server
+	 * @param networkCallConstant = 6 for inform notification id to server, 7 for inform clicked notification id
 	 * 
 	 */
 	public NotiphiHttpClient(Context context, int notId, String tag, byte networkCallConstant)
@@ -234,7 +234,7 @@ public class NotiphiHttpClient {
 			requestParams.put("debug", Boolean.toString(false));
 			params.put("debug", Boolean.toString(false));
 		}
-		else if(NETWORK_CALL_CONSTANT == 6)
+		else if(NETWORK_CALL_CONSTANT == 6 || NETWORK_CALL_CONSTANT == 7)
 		{
 			
 			requestParams.put("notid", String.valueOf(NOTIFICATION_ID));
