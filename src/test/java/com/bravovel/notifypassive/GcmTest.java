@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bravovel.notifypassive.utils.NotiphiUtility;
 import com.google.android.gcm.GCMRegistrar;
@@ -41,6 +42,7 @@ public class GcmTest extends HostSetup {
 
     @Test
     public void aRegistrationIdIsStoredAndSentToTheServer() throws Exception {
+        StubBackend.answer("/apiv1.9/register-user/", 500, "application/json", new byte[0]);
         NotiphiUtility.initializeContext(app);
         NotiphiUtility.registerApp(app);
         List<Intent> asked = AndroidSystem.runStartedServices();
@@ -56,11 +58,16 @@ public class GcmTest extends HostSetup {
         assertEquals("android", only("/apiv1.9/register-user/").params().get("os"));
         assertEquals("reg-1", json(only("/api/v1/clients/sync-token")).getString("push_token"));
         assertEquals("reg-1", GCMRegistrar.getRegistrationId(app));
+        assertFalse(prefs("notiphi_prefs").getBoolean("first_run_done", false));
 
+        // The failed registration is tried again with the next inform, and only until it goes through
+        StubBackend.answer("/apiv1.9/register-user/", "{}");
         NotiphiUtility.registerApp(app);
         assertTrue(AndroidSystem.runStartedServices().isEmpty());
-        assertEquals(2, StubBackend.requests("/apiv1.9/inform-c2dm/").size());
-        assertEquals(1, StubBackend.requests("/apiv1.9/register-user/").size());
+        NotiphiUtility.registerApp(app);
+        AndroidSystem.runStartedServices();
+        assertEquals(3, StubBackend.requests("/apiv1.9/inform-c2dm/").size());
+        assertEquals(2, StubBackend.requests("/apiv1.9/register-user/").size());
     }
 
     @Test
@@ -94,6 +101,11 @@ public class GcmTest extends HostSetup {
         assertTrue(prefs("notiphi_prefs").getBoolean("using_new_location_api", false));
         assertEquals("24", StubBackend.requests("/apiv1.9/cluster-entered/").get(1).params().get("id"));
         assertEquals("Two for one", notificationText(41));
+
+        // The library's own GCMHelperService, built as the system builds a service
+        Robolectric.buildIntentService(GCMHelperService.class, gcmMessage("{\"action\": \"message\", \"message\": \"Hi\"}"))
+                .create().handleIntent();
+        assertEquals("Hi", notificationText(0));
     }
 
     @Test
@@ -118,10 +130,21 @@ public class GcmTest extends HostSetup {
         public HostGcmService() {
             super("host-sender");
         }
+
+        void handle(Intent message) {
+            onHandleIntent(message);
+        }
     }
 
-    private void runHostService(String data) {
-        Robolectric.buildIntentService(HostGcmService.class, gcmMessage(data)).create().handleIntent();
+    /** As the system runs it: on the service's worker thread, whose looper ends with the message. */
+    private void runHostService(String data) throws InterruptedException {
+        HostGcmService service = Robolectric.buildIntentService(HostGcmService.class).create().get();
+        Thread worker = new Thread(() -> {
+            Looper.prepare();
+            service.handle(gcmMessage(data));
+        });
+        worker.start();
+        worker.join();
     }
 
     @Test

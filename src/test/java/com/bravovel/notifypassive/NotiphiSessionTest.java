@@ -28,6 +28,8 @@ import com.google.android.gms.location.LocationStatusCodes;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -123,17 +125,21 @@ public class NotiphiSessionTest extends HostSetup {
         simulateFix(fix(12.97, 77.59));
         AndroidSystem.runStartedServices();
         assertTrue(StubBackend.requests("/sync-cluster/").isEmpty());
-        assertEquals(6, read(dataFile("sync.txt")).trim().split(",").length);
+        File syncFile = new File(new File(app.getFilesDir(), "capiencedata"), app.getPackageName() + "sync.txt");
+        assertEquals(6, read(syncFile).trim().split(",").length);
+        assertFalse(dataFile("sync.txt").exists());
 
         setOnline(true);
         StubBackend.answer("/apiv1.9/log-offline-syncs/", "{\"result\": true}");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AndroidSystem.runStartedServices();
 
-        JSONObject payload = new JSONObject(only("/apiv1.9/log-offline-syncs/").params().get("payload"));
+        StubBackend.Request upload = only("/apiv1.9/log-offline-syncs/");
+        assertTrue(upload.secure);
+        JSONObject payload = new JSONObject(upload.params().get("payload"));
         assertEquals(1, payload.getInt("count"));
         assertEquals("12.97", payload.getJSONArray("data").getJSONObject(0).getString("lat"));
-        assertEquals("", read(dataFile("sync.txt")));
+        assertEquals("", read(syncFile));
     }
 
     @Test
@@ -151,6 +157,21 @@ public class NotiphiSessionTest extends HostSetup {
         assertEquals(1, StubBackend.requests("/apiv1.9/register-user/").size());
         assertEquals(1, first.size());
         assertTrue(second.isEmpty());
+    }
+
+    @Test
+    public void eachLostPlayServicesConnectionFallsBackToLocationManagerUpdates() throws Exception {
+        GooglePlayServicesUtil.installed = true;
+        NotiphiSession.init(app, 3);
+        idle();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int drop = 0; drop < 2; drop++) {
+            NotiphiSession.mLocationClient.deliverDisconnect();
+            assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+            NotiphiSession.init(app, 3);
+            idle();
+            assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        }
     }
 
     @Test

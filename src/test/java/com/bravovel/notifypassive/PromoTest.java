@@ -65,8 +65,8 @@ public class PromoTest extends HostSetup {
 
     @Test
     public void eachPromoStyleGetsItsLayoutAndTheBannerIsFetchedOnce() throws Exception {
-        StubBackend.answer("/uploaded/banners/sale.png", 200, "image/png",
-                Files.readAllBytes(Paths.get("res/drawable/notiphi_notification_icon.png")));
+        byte[] icon = Files.readAllBytes(Paths.get("res/drawable/notiphi_notification_icon.png"));
+        StubBackend.answer("/uploaded/banners/sale.png", 200, "image/png", icon);
         String[][] normal = {{"without_logo", "custom_notification_without_logo"},
                 {"continuous_line", "custom_notification_only_text"},
                 {"logo_with_continuous_line", "custom_notification_image_text_horizontal"},
@@ -81,6 +81,14 @@ public class PromoTest extends HostSetup {
             assertEquals(layout(expanded[i][1]), notification.bigContentView.getLayoutId());
         }
         assertEquals("www.promo-media.example", only("/uploaded/banners/sale.png").host);
+
+        // Banners whose names differ in capitals are cached apart
+        StubBackend.answer("/uploaded/banners/SALE.png", 200, "image/png", icon);
+        for (String banner : new String[] {"banners/SALE.png", "banners/NEW.png"}) {
+            new PromoNotificationGenerator(app, "Coffee", "http://shop.example", "Two for one", 20, null, null, null,
+                    "banner_image", "none", banner, "").display();
+        }
+        assertEquals(1, StubBackend.requests("/uploaded/banners/NEW.png").size());
     }
 
     @Test
@@ -96,12 +104,12 @@ public class PromoTest extends HostSetup {
     @Test
     public void referrerPairsAreStoredAsAnEventAndSentAsTheInstallSource() throws Exception {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .putExtra("referrer", "utm_source=news%20letter&utm_medium=email&orphan"));
+                .putExtra("referrer", "utm_source=news%20letter&utm_medium=email&orphan&utm_term=50%off"));
         idle();
         JSONObject event = new JSONObject(read(dataFile("events.txt")).trim());
         assertEquals("news letter", event.getString("utm_source"));
         assertEquals("email", event.getString("utm_medium"));
-        assertFalse(event.has("orphan"));
+        assertFalse(event.has("orphan") || event.has("utm_term"));
 
         JSONObject source = json(only("/api/v1/clients/sync-download-source")).getJSONObject("source");
         assertEquals(Arrays.asList("news letter", "email", false),

@@ -45,11 +45,11 @@ public class ScreensTest extends HostSetup {
 
     @Test
     public void userSettingsShowTheFetchedMaximumAndPostOnlyANumber() throws Exception {
-        StubBackend.answer("/outlet-form/user-settings/&ts=&hash=", "{\"max_nots\": 5}");
+        StubBackend.answer("/outlet-form/user-settings/", "{\"max_nots\": 5}");
         NotifyUserSettings screen = Robolectric.buildActivity(NotifyUserSettings.class).create().start().get();
         EditText maximum = screen.findViewById(R.id.max_notifications);
         AndroidSystem.idleUntil(() -> "5".equals(maximum.getText().toString()));
-        assertEquals("device-1", only("/outlet-form/user-settings/&ts=&hash=").params().get("uuid"));
+        assertEquals("ts=&hash=&uuid=device-1", only("/outlet-form/user-settings/").query);
 
         maximum.setText("");
         screen.findViewById(R.id.submit_user_changes).performClick();
@@ -59,20 +59,20 @@ public class ScreensTest extends HostSetup {
         screen.findViewById(R.id.submit_user_changes).performClick();
         AndroidSystem.idleUntil(() -> StubBackend.requests().size() == 2);
         StubBackend.Request post = StubBackend.requests().get(1);
-        assertEquals("POST", post.method);
+        assertEquals("POST /outlet-form/user-settings/", post.method + " " + post.path);
         assertEquals("12", post.params().get("maxnot"));
     }
 
     @Test
     public void promoDetailsAreFetchedByIdAndAMissingIdCloses() throws Exception {
-        StubBackend.answer("/outlet-form/notification-clicked/&ts=&hash=",
+        StubBackend.answer("/outlet-form/notification-clicked/",
                 "{\"title\": \"Coffee\", \"content\": \"Two for one\", \"latitude\": 12.5, \"longitude\": 77.25}");
         PromoDisplay screen = Robolectric.buildActivity(PromoDisplay.class, new Intent().putExtra("promo_id", 41))
                 .create().start().get();
         TextView title = screen.findViewById(R.id.display_promo_title);
         AndroidSystem.idleUntil(() -> "Coffee".equals(title.getText().toString()));
         assertEquals("77.25", ((TextView) screen.findViewById(R.id.display_promo_longitude)).getText().toString());
-        assertEquals("41", only("/outlet-form/notification-clicked/&ts=&hash=").params().get("notid"));
+        assertEquals("ts=&hash=&notid=41", only("/outlet-form/notification-clicked/").query);
 
         assertTrue(Robolectric.buildActivity(PromoDisplay.class).create().get().isFinishing());
     }

@@ -42,11 +42,17 @@ public class UninstallSessionTest extends HostSetup {
     @Test
     public void firstRunRegistersTheUserOnceRegistersWithGcmAndSendsTheHeartbeat() throws Exception {
         simulateFix(fix(12.5, 77.25));
+        StubBackend.answer("/apiv1.9/register-user/", 500, "application/json", new byte[0]);
+        UninstallSession.init(app, 1);
+        assertFalse(prefs("notiphi_prefs").getBoolean("first_run_done", false));
+        StubBackend.answer("/apiv1.9/register-user/", "{}");
         UninstallSession.init(app, 1);
         UninstallSession.init(app, 1);
         List<Intent> gcmRequests = AndroidSystem.runStartedServices();
 
-        Map<String, String> registration = new TreeMap<>(only("/apiv1.9/register-user/").params());
+        List<StubBackend.Request> registrations = StubBackend.requests("/apiv1.9/register-user/");
+        assertEquals(2, registrations.size());
+        Map<String, String> registration = new TreeMap<>(registrations.get(1).params());
         assertEquals("YOUR_APP_TOKEN", registration.get("apptoken"));
         assertEquals("android", registration.get("os"));
         String hash = registration.remove("hash");
@@ -58,6 +64,7 @@ public class UninstallSessionTest extends HostSetup {
 
         assertEquals("com.google.android.c2dm.intent.REGISTER", gcmRequests.get(0).getAction());
         assertEquals("YOUR_VENDOR_GCM_SENDER_ID,YOUR_GCM_SENDER_ID", gcmRequests.get(0).getStringExtra("sender"));
+        assertTrue(StubBackend.requests("/api/v1/clients/heartbeat").get(0).secure);
         JSONObject heartbeat = json(StubBackend.requests("/api/v1/clients/heartbeat").get(0));
         assertEquals(12.5, heartbeat.getDouble("lat"), 0);
         assertEquals(77.25, heartbeat.getDouble("long"), 0);
@@ -108,7 +115,7 @@ public class UninstallSessionTest extends HostSetup {
     @Test
     public void trackedEventsGoUpOnlyWhenTheAppIsInTheBackground() throws Exception {
         UninstallSession.init(app, 3);
-        StubBackend.answer("/apiv1.9/capture-app-event/", "{\"result\": true}");
+        StubBackend.answer("/apiv1.9/capture-app-event/", 500, "application/json", new byte[0]);
         UninstallAnalytics.with(app).track("Opened", new Properties().putValue("screen", "home"));
         UninstallAnalytics.with(app).track("Closed", new Properties().putValue("after", 30));
 
@@ -123,9 +130,17 @@ public class UninstallSessionTest extends HostSetup {
                 .setProcesses(Collections.singletonList(process));
         UninstallSession.checkBackGround();
         idle();
+        // The refused upload keeps the events for the next one
+        assertEquals(2, read(dataFile("events.txt")).split("\n").length);
+        StubBackend.answer("/apiv1.9/capture-app-event/", "{\"result\": true}");
+        UninstallSession.checkBackGround();
+        idle();
 
-        StubBackend.Request upload = only("/apiv1.9/capture-app-event/");
+        List<StubBackend.Request> uploads = StubBackend.requests("/apiv1.9/capture-app-event/");
+        assertEquals(2, uploads.size());
+        StubBackend.Request upload = uploads.get(1);
         assertEquals("www.pushbackend.example", upload.host);
+        assertTrue(upload.secure);
         JSONArray events = new JSONArray(upload.params().get("events"));
         assertEquals(2, events.length());
         assertEquals("Opened", events.getJSONObject(0).getString("event"));

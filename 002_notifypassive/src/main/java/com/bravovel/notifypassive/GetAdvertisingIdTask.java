@@ -76,10 +76,10 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
                 // counts as changed.
                 String savedadvertisingMD5Value = preferences.getString(savedAdvertisingIdKey, " ");
 
-                // Upload only if never uploaded or the id / tracking flag changed
+                // Upload only if the last upload did not go through or the id / tracking flag changed
                 if(!isAdIDUploadToServer || !advertisingMD5Value.equals(savedadvertisingMD5Value)) {
                     // The hash is stored before the upload result is known; "ad_id_pref" is set to
-                    // true only on a 200 reply.
+                    // true on a 200 reply and back to false otherwise, so a failed upload is retried.
                     NotiphiUtility.savePreferences(preferences, savedAdvertisingIdKey, advertisingMD5Value);
 
                     PushAdvertisingId pushAdvertisingIdTask =  new PushAdvertisingId();
@@ -102,7 +102,7 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
         protected void onPostExecute(Integer status) {
 
             // Only HTTP 200 marks the id as uploaded; any other code, or 0 from a failed request,
-            // leaves the flag false.
+            // clears the flag.
             if(status == 200){
 
                 if( mContext != null ){
@@ -111,6 +111,8 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
                 }
 
 
+            } else if( mContext != null ){
+                NotiphiUtility.savePreferences(NotiphiUtility.getUserCustomizationSharedPrefrences(mContext), "ad_id_pref", false);
             }
             super.onPostExecute(status);
         }

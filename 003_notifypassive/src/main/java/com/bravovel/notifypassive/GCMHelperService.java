@@ -34,6 +34,10 @@ public class GCMHelperService extends GCMBaseIntentService {
 		super(NotiphiUtility.getClientsGCMSenderId() + ","
 				+ "YOUR_GCM_SENDER_ID");
 	}
+	/** The system builds a service with no arguments. */
+	public GCMHelperService() {
+		this(null);
+	}
 
 	@Override
 	public void onCreate() {

@@ -58,6 +58,9 @@ public class LocationClient extends PlayServicesConnection {
     }
 
     public void removeLocationUpdates(LocationListener listener) {
+        if (!isConnected()) {
+            throw new IllegalStateException("Not connected");
+        }
         sListeners.remove(listener);
     }
 

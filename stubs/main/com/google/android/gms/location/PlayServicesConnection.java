@@ -17,6 +17,7 @@ abstract class PlayServicesConnection {
     final Context mContext;
     private final GooglePlayServicesClient.ConnectionCallbacks mCallbacks;
     private final GooglePlayServicesClient.OnConnectionFailedListener mFailedListener;
+    private boolean mConnected;
 
     PlayServicesConnection(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
             GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -31,11 +32,22 @@ abstract class PlayServicesConnection {
             @Override
             public void run() {
                 if (status == ConnectionResult.SUCCESS) {
+                    mConnected = true;
                     mCallbacks.onConnected(null);
                 } else {
                     mFailedListener.onConnectionFailed(new ConnectionResult(status));
                 }
             }
         });
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    /** The device drops this client's connection, as when Play services restarts. */
+    public void deliverDisconnect() {
+        mConnected = false;
+        mCallbacks.onDisconnected();
     }
 }

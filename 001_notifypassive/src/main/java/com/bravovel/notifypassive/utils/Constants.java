@@ -6,7 +6,7 @@ package com.bravovel.notifypassive.utils;
 
 public class Constants {
 
-	public static final String SERVER_ADDRESS = "http://sdk-server.example";
+	public static final String SERVER_ADDRESS = "https://sdk-server.example";
 	public static final boolean DEBUG = true;
 	public static boolean ENABLE_FETCHING_EMAILID = true;
 
@@ -52,7 +52,7 @@ public class Constants {
 
     // Bulk sync and users downlaoding images server address
     public static final String IMAGE_SERVER_ADDRESS = "http://sdk-server.example/uploaded/";
-    public static final String BULK_SYNC_DATA_SERVER_ADDRESS = "http://sdk-server.example/apiv1.9/log-offline-syncs/";
+    public static final String BULK_SYNC_DATA_SERVER_ADDRESS = "https://sdk-server.example/apiv1.9/log-offline-syncs/";
 
     public static final String PREFS_FIRST_RUN_DONE = "first_run_done";
     public static final String PREFS_GCM_REGISTRATION_STATUS = "gcmRegistrationStatus";

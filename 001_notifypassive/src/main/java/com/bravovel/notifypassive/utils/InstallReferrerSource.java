@@ -99,9 +99,8 @@ public class InstallReferrerSource extends AsyncTask<String, Void, String> {
 			} else if (responseCode == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "Code " + urlConnection.getResponseCode() + "\nInstallSource response :"
 						+ readResponseMessage(urlConnection.getInputStream()));
+				updateInstallReferrerStatus();
 			}
-
-			updateInstallReferrerStatus();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

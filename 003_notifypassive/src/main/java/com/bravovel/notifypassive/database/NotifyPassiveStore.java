@@ -112,6 +112,7 @@ public class NotifyPassiveStore {
 			allClusters[clusterCounter++] = new Cluster(latitude, longitude, radius, serverID, timestamp);
 			allClustersCursor.moveToNext();
 		}
+		allClustersCursor.close();
 		
 		return allClusters;
 	}
@@ -135,14 +136,18 @@ public class NotifyPassiveStore {
 				NotifyPassiveDB.CLUSTER_TIMESTAMP + " DESC LIMIT 1"
 				);
 		
-		if(latestOfferTSCursor.getCount()<1)
+		if(latestOfferTSCursor.getCount()<1) {
+			latestOfferTSCursor.close();
 			return "";
+		}
 		
 		int outletTimestampColumnIndex = latestOfferTSCursor.getColumnIndex(NotifyPassiveDB.CLUSTER_TIMESTAMP);
 		
 		latestOfferTSCursor.moveToFirst();
 		
-		return latestOfferTSCursor.getString(outletTimestampColumnIndex);
+		String latestTimestamp = latestOfferTSCursor.getString(outletTimestampColumnIndex);
+		latestOfferTSCursor.close();
+		return latestTimestamp;
 	}
 	
 	public synchronized void truncateClusterTable(){

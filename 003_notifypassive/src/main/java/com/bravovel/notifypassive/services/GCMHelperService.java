@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -28,7 +30,7 @@ public class GCMHelperService extends GCMBaseIntentService {
 	private static final String TAG = "GCMHelperService/GCMIntentService";
 	
 	public GCMHelperService(String GCMSenderID) {
-		super("YOUR_GCM_SENDER_ID");
+		super(GCMSenderID);
 	}
 	
 	private DiskImageCache cache;
@@ -84,33 +86,41 @@ public class GCMHelperService extends GCMBaseIntentService {
 						String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
 						// The default logo is already an absolute URL
 						String imageUrl = messageLogo;
-						client.get(imageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
-
+						// The response handler answers on the looper of the thread that makes it. This
+						// service's worker thread ends after the message, so the download starts from the
+						// main thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
-							public void onSuccess(byte[] fileData) {
-								Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
-								cache.put(key, bitmap, new DiskImageCache.Callback(){
+							public void run() {
+								client.get(imageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
+
 									@Override
-									public void onAdded() {
-										EmptyMessageNotificationGenerator notGen = new EmptyMessageNotificationGenerator(
-												context, dispMessage, cache.getBitmap(key));
-										notGen.displayNotification();
+									public void onSuccess(byte[] fileData) {
+										Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
+										cache.put(key, bitmap, new DiskImageCache.Callback(){
+											@Override
+											public void onAdded() {
+												EmptyMessageNotificationGenerator notGen = new EmptyMessageNotificationGenerator(
+														context, dispMessage, cache.getBitmap(key));
+												notGen.displayNotification();
+											}
+
+											@Override
+											public void onAddFailed() {
+												EmptyMessageNotificationGenerator notGen = new EmptyMessageNotificationGenerator(
+														context, dispMessage, null);
+												notGen.displayNotification();
+											} 
+										});
 									}
 
 									@Override
-									public void onAddFailed() {
+									public void onFailure(Throwable error, byte[] fileData){
 										EmptyMessageNotificationGenerator notGen = new EmptyMessageNotificationGenerator(
 												context, dispMessage, null);
 										notGen.displayNotification();
-									} 
+									}
 								});
-							}
-
-							@Override
-							public void onFailure(Throwable error, byte[] fileData){
-								EmptyMessageNotificationGenerator notGen = new EmptyMessageNotificationGenerator(
-										context, dispMessage, null);
-								notGen.displayNotification();
 							}
 						});
 					}
@@ -160,33 +170,39 @@ public class GCMHelperService extends GCMBaseIntentService {
 							String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
 							// Here the logo URL is relative and is prefixed with the host path.
 							String imageUrl = "http://www.promo-host.example/uploaded/" + notificationLogo;
-							client.get(imageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
-
+							// Started from the main thread, as for the message logo above.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
-								public void onSuccess(byte[] fileData) {
-									Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
-									cache.put(key, bitmap, new DiskImageCache.Callback(){
+								public void run() {
+									client.get(imageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
+
 										@Override
-										public void onAdded() {
-											PromoNotificationGenerator notGen = new PromoNotificationGenerator(
-													context, notificationTitle, notificationURL, notificationContent,promoID, cache.getBitmap(key));
-											notGen.display();
+										public void onSuccess(byte[] fileData) {
+											Bitmap bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
+											cache.put(key, bitmap, new DiskImageCache.Callback(){
+												@Override
+												public void onAdded() {
+													PromoNotificationGenerator notGen = new PromoNotificationGenerator(
+															context, notificationTitle, notificationURL, notificationContent,promoID, cache.getBitmap(key));
+													notGen.display();
+												}
+
+												@Override
+												public void onAddFailed() {
+													PromoNotificationGenerator notGen = new PromoNotificationGenerator(
+															context, notificationTitle, notificationURL, notificationContent, promoID, null);
+													notGen.display();
+												} 
+											});
 										}
 
 										@Override
-										public void onAddFailed() {
+										public void onFailure(Throwable error, byte[] fileData){
 											PromoNotificationGenerator notGen = new PromoNotificationGenerator(
 													context, notificationTitle, notificationURL, notificationContent, promoID, null);
 											notGen.display();
-										} 
+										}
 									});
-								}
-
-								@Override
-								public void onFailure(Throwable error, byte[] fileData){
-									PromoNotificationGenerator notGen = new PromoNotificationGenerator(
-											context, notificationTitle, notificationURL, notificationContent, promoID, null);
-									notGen.display();
 								}
 							});
 						}
@@ -203,15 +219,15 @@ public class GCMHelperService extends GCMBaseIntentService {
 	}
 	
 	/**
-	 * Cache key is the last path segment minus its extension, keeping only lowercase letters and
-	 * digits, e.g. ".../App_Logo2.png" gives "pplogo2".
+	 * Cache key is the last path segment minus its extension, keeping only letters and digits,
+	 * e.g. ".../App_Logo2.png" gives "AppLogo2".
 	 */
 	private String getKeyFromUrl(String url) {
 		String key;
 		try {
 			// Throws when no '.' follows the last '/', which leads to the null return.
 			key = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'));
-			key = key.replaceAll("[^a-z0-9]+", "");
+			key = key.replaceAll("[^a-zA-Z0-9]+", "");
 			return key;
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -205,7 +205,9 @@ public class GCMInformService extends IntentService {
 		
 		gcmRegisterParams.put("hash", fRhash);
 		
-		mRegisterUserSyncHttpClient.post("http://api.service.example/apiv1.9/register-user/", gcmRegisterParams);
+		// A failed post gives null, and the first run stays open so the next registration tries again.
+		if(mRegisterUserSyncHttpClient.post("http://api.service.example/apiv1.9/register-user/", gcmRegisterParams) == null)
+			return;
 	
 		SharedPreferences prefs = mContext.getSharedPreferences("notiphi_prefs", 0);
 		SharedPreferences.Editor prefsEdit = prefs.edit();

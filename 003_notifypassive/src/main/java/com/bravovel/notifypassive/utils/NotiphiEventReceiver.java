@@ -116,26 +116,24 @@ public class NotiphiEventReceiver
 			int count = countNumberOfLines(eventDataFile);
 			if(count > 0)
 			{
-				try  {	
+				try (BufferedReader bufferedReader = new BufferedReader(new FileReader(eventDataFile))) {
 
-					BufferedReader bufferedReader = new BufferedReader(new FileReader(eventDataFile));
 					String line = null;
 					while ((line = bufferedReader.readLine()) != null)
 					{
-						JSONObject jsonObjectFromFile = new JSONObject(line);		
-						mJsonArray.put(jsonObjectFromFile);
+						try {
+							JSONObject jsonObjectFromFile = new JSONObject(line);		
+							mJsonArray.put(jsonObjectFromFile);
+						} catch (JSONException e) {
+							// A broken line is skipped, so the events after it are still sent.
+						}
 					}
-
-					bufferedReader.close();	
 
 				}
 				catch (FileNotFoundException e) {
 
 				}
 				catch (IOException e) {
-
-				}
-				catch (JSONException e) {
 
 				}
 			}
@@ -184,7 +182,7 @@ public class NotiphiEventReceiver
 		/**
 		 * The URL of the event server.
 		 */
-		private String NOTIPHI_EVENT_SERVER_ADDRESS = "http://www.pushbackend.example/apiv1.9/capture-app-event/";
+		private String NOTIPHI_EVENT_SERVER_ADDRESS = "https://www.pushbackend.example/apiv1.9/capture-app-event/";
 
 		public NotiphiAsyncTask(boolean fromWhere) 
 		{
@@ -254,7 +252,8 @@ public class NotiphiEventReceiver
 					{
 						clearEventDataFile();
 					}
-					} catch (JSONException jse) {
+					} catch (JSONException | NullPointerException jse) {
+						// A failed post gives a null result; the events stay stored for the next try.
 						jse.printStackTrace();
 					}
 				}

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Patterns;
@@ -318,7 +317,7 @@ public class NotiphiUtility {
 
 			try {
 				File file = new File(
-						Environment.getExternalStorageDirectory(),
+						context.getFilesDir(),
 						"capiencedata"); 
 
 				File clearDatafile = new File(file, context.getPackageName() + SYNC_FILE_NAME); 
@@ -426,7 +425,7 @@ public class NotiphiUtility {
 			hash = hash.replace("\n", "");
 			requestParameters.put("hash", hash);
 
-			final String CLUSTER_SYNC_SERVER_ADDRESS = "http://www.pushbackend.example/apiv1.9/log-offline-syncs/";
+			final String CLUSTER_SYNC_SERVER_ADDRESS = "https://www.pushbackend.example/apiv1.9/log-offline-syncs/";
 
 			String result = syncHttpClient.post(CLUSTER_SYNC_SERVER_ADDRESS, requestParameters);
 
@@ -454,7 +453,7 @@ public class NotiphiUtility {
 		{
 			if(WriteLogOnSD.isExternalStoragePresent()) {
 				File file = new File(
-						Environment.getExternalStorageDirectory(),
+						context.getFilesDir(),
 						"capiencedata"); 
 
 				if(file.exists()) { 
@@ -530,7 +529,7 @@ public class NotiphiUtility {
 			if(WriteLogOnSD.isExternalStoragePresent()) 
 			{
 				File file = new File(
-						Environment.getExternalStorageDirectory(),
+						context.getFilesDir(),
 						"capiencedata"); 
 
 				if(!file.exists()) {

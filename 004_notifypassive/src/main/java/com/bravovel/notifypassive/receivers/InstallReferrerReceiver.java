@@ -49,7 +49,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 					if (pairs.length < 2)
 						continue;
 					// A repeated key overwrites the earlier value in the object.
-					referralnfoJObj.put(URLDecoder.decode(pairs[0], "UTF-8"), URLDecoder.decode(pairs[1], "UTF-8"));
+					try {
+						referralnfoJObj.put(URLDecoder.decode(pairs[0], "UTF-8"), URLDecoder.decode(pairs[1], "UTF-8"));
+					} catch (IllegalArgumentException e) {
+						// A pair with a broken percent escape is skipped, like a pair with no value.
+					}
 				}
 			}
 			// Runs even when no referrer pairs were parsed, passing an empty object.

@@ -82,8 +82,13 @@ public class UrlImageView extends LinearLayout {
 	 });
 	 
 	 private static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException {
-	  return resize(Drawable.createFromStream(((InputStream)
-	    new URL(url).getContent()), "name")); 
+	  try (InputStream content = (InputStream) new URL(url).getContent()) {
+	   Drawable image = Drawable.createFromStream(content, "name");
+	   // Content that is not an image gives no drawable, which counts as a failed load.
+	   if (image == null)
+	    throw new IOException("Not an image: " + url);
+	   return resize(image);
+	  }
 	 }
 	 private static Drawable resize(Drawable image) {
 	        Bitmap b = ((BitmapDrawable)image).getBitmap();

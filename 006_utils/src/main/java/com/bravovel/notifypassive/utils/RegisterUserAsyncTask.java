@@ -28,11 +28,10 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        registerUser();
-        return true;
+        return registerUser();
     }
 
-    private void registerUser(){
+    private boolean registerUser(){
         String deviceVersion = NotiphiUtility.deviceVersion();
         String deviceType = NotiphiUtility.deviceType();
         String appToken = mContext.getResources().getString(mContext.getResources()
@@ -41,8 +40,7 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Integer, Boolean> {
                 Settings.Secure.ANDROID_ID);
 
         SyncHttpClient registerUserSyncHttpClient = new SyncHttpClient(){
-            // Returning null on failure means a failed post raises nothing here, so the steps
-            // after the post still run.
+            // Returning null on failure tells the caller below that the post failed.
             @Override
             public String onRequestFailed(Throwable error, String content)
             {
@@ -100,12 +98,16 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Integer, Boolean> {
         String registerUserResult = registerUserSyncHttpClient.post("https://www.service.example/apiv1.9/register-user/", gcmRegisterParams);
         Log.d(TAG, "User registered result is " + registerUserResult);
         WriteLogOnSD.generateLogOnSD(TAG + " : " + "User registered result is " + registerUserResult);
+        if (registerUserResult == null) {
+            return false;
+        }
         SharedPreferences prefs = mContext.getSharedPreferences(
                 "notiphi_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEdit = prefs.edit();
-        // The first run is marked done even when registration failed.
+        // The first run is marked done only when registration went through.
         prefsEdit.putBoolean("first_run_done", true);
         prefsEdit.commit();
+        return true;
     }
 
 }
