@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.bravovel.notifypassive.services.GCMInformService;
 import com.bravovel.notifypassive.services.NotiphiService;
+import com.bravovel.notifypassive.utils.Constants;
 import com.bravovel.notifypassive.utils.DiskImageCache;
 import com.bravovel.notifypassive.utils.EmptyMessageNotificationGenerator;
 import com.bravovel.notifypassive.utils.NotiphiUtility;
@@ -32,7 +33,7 @@ public class GCMHelperService extends GCMBaseIntentService {
 		// The base service takes a comma-separated list of sender ids, so messages from both
 		// senders reach this service. The name argument is ignored.
 		super(NotiphiUtility.getClientsGCMSenderId() + ","
-				+ "YOUR_GCM_SENDER_ID");
+				+ Constants.GCM_SENDER_ID);
 	}
 	/** The system builds a service with no arguments. */
 	public GCMHelperService() {

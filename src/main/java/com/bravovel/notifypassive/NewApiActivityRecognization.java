@@ -87,7 +87,7 @@ public class NewApiActivityRecognization extends IntentService {
 			// In activity_pref, stat is true while the user is moving. The first still reading
 			// after movement restarts the still timer; later still readings only refresh the
 			// activity fields, so still_time keeps the time the user became still.
-			SharedPreferences pref = mContext.getSharedPreferences("activity_pref", 0);
+			SharedPreferences pref = mContext.getSharedPreferences("activity_pref", Context.MODE_PRIVATE);
 			activity = "still";
 			Log.d(TAG, activity);
 			// The default true means that, with no stored state, the first still reading starts
@@ -126,7 +126,7 @@ public class NewApiActivityRecognization extends IntentService {
 	private synchronized void storeUserActivityNoFlag(long time, String Activity, int confidence) {
 		Log.d(TAG, "inside storeUserActivityNoFlag");
 
-		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putLong("acts", time);
 		prefEdit.putString("act", Activity);
@@ -141,7 +141,7 @@ public class NewApiActivityRecognization extends IntentService {
 
 	private synchronized void storeUserActivityInPref(long time, String Activity, int confidence, boolean stat) {
 		Log.d(TAG, "Inside storeUserActivityInPref");
-		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putLong("acts", time);
 		prefEdit.putString("act", Activity);
@@ -160,7 +160,7 @@ public class NewApiActivityRecognization extends IntentService {
 
 	private synchronized void storeUserActivityInPref(String Activity, int confidence, boolean stat) {
 		Log.d(TAG, "Inside storeUserActivityInPref");
-		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		// This overload leaves still_time untouched.
 		prefEdit.putLong("acts", System.currentTimeMillis());
@@ -177,7 +177,7 @@ public class NewApiActivityRecognization extends IntentService {
 	private synchronized void updateStillTimeStamp(long time, boolean stat) {
 
 		Log.d(TAG, "Inside updateStillTimeStamp");
-		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putLong("still_time", time);
 		prefEdit.putBoolean("stat", stat);
@@ -190,7 +190,7 @@ public class NewApiActivityRecognization extends IntentService {
 	
 	private synchronized void revertToNormalClusterSync() {
 		Log.d(TAG,"Revert to normal cluster sync called");
-		SharedPreferences pref = mContext.getSharedPreferences(	"flags", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"flags", Context.MODE_PRIVATE);
 		// In flags, csc false means the slowed sync is active. The default true means nothing is
 		// reverted when the flag was never written.
 		if(!pref.getBoolean("csc", true)) {

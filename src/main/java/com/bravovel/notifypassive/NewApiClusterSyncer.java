@@ -112,7 +112,7 @@ public class NewApiClusterSyncer {
 		clusterSyncParams.put("ts", requestTime);
 		paramMap.put("ts", requestTime);
 		
-		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		// Defaults for a device with no activity recorded yet: first_time, confidence 100, and the
 		// current time.
 		String userActivity = pref.getString("act", "first_time");
@@ -240,9 +240,9 @@ public class NewApiClusterSyncer {
 	private void clusterSyncTimeChangerCheck() {
 		Log.d(TAG,"clusterSyncTimeChangerCheck");
 
-		SharedPreferences pref = mContext.getSharedPreferences(	"flags", 0);
+		SharedPreferences pref = mContext.getSharedPreferences(	"flags", Context.MODE_PRIVATE);
 		if(pref.getBoolean("csc", true)) {
-			SharedPreferences activityPref = mContext.getSharedPreferences(	"activity_pref", 0);
+			SharedPreferences activityPref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 			// A missing still_time defaults to now, giving a difference of 0.
 			long timeDiff = Math.abs((activityPref.getLong("still_time", System.currentTimeMillis()))-(System.currentTimeMillis()));
 			Log.d(TAG,"Time difference = "+timeDiff);

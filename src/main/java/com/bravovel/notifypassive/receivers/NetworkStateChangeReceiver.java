@@ -62,7 +62,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
 			if(timeDiff > 21600000) {
 				NotiphiUtility.savePreferences(userPreferences,"network_pref",currentTime);
 				// Passes 3, so re-initialization skips the location request.
-				UninstallSession.init(context,3);
+				UninstallSession.init(context,NETWORK_CONSTANT);
 			}
 		}
 

@@ -107,7 +107,7 @@ public class GCMInformService extends IntentService {
 	 */
 	private void retrieveFirstRunValue(){
 		
-		 SharedPreferences prefs = this.getSharedPreferences("notiphi_prefs", 0);
+		 SharedPreferences prefs = this.getSharedPreferences("notiphi_prefs", Context.MODE_PRIVATE);
 		 mFirstRun = prefs.getBoolean("first_run_done", false);
 		 
 		 mAppToken = mContext.getResources().getString(
@@ -209,7 +209,7 @@ public class GCMInformService extends IntentService {
 		if(mRegisterUserSyncHttpClient.post("http://api.service.example/apiv1.9/register-user/", gcmRegisterParams) == null)
 			return;
 	
-		SharedPreferences prefs = mContext.getSharedPreferences("notiphi_prefs", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("notiphi_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEdit = prefs.edit();
 		prefsEdit.putBoolean("first_run_done", true);
 		prefsEdit.commit();

@@ -3,6 +3,7 @@ package com.bravovel.notifypassive.services;
 import android.util.Log;
 
 import com.bravovel.notifypassive.GCMHelperService;
+import com.bravovel.notifypassive.utils.Constants;
 import com.bravovel.notifypassive.utils.NotiphiUtility;
 
 public class GCMIntentService extends GCMHelperService {
@@ -17,7 +18,7 @@ public class GCMIntentService extends GCMHelperService {
 		/*
 		 * Super constructor always needs to get first ClientSenderId Next NotiphiSenderId
 		 */
-		super(NotiphiUtility.getClientsGCMSenderId() + "," + "YOUR_GCM_SENDER_ID");
+		super(NotiphiUtility.getClientsGCMSenderId() + "," + Constants.GCM_SENDER_ID);
 		Log.d(TAG, "Constructor called");
 	}
 }

@@ -177,7 +177,7 @@ public class NotiphiService extends IntentService {
 	private void informEnterCluster(int clusterServerId) {
 
 		Location mLocation = NotiphiUtility.getLastBestLocation(
-				System.currentTimeMillis() - 2 * 60 * 1000, mLocationManager);
+				System.currentTimeMillis() - Constants.LOCATION_FIX_MIN_TIME_INTERVAL, mLocationManager);
 
 		if (mLocation == null)
 			return;
@@ -230,7 +230,7 @@ public class NotiphiService extends IntentService {
 	private void informExitCluster(int clusterServerId) {
 
 		Location mLocation = NotiphiUtility.getLastBestLocation(
-				System.currentTimeMillis() - 2 * 60 * 1000, mLocationManager);
+				System.currentTimeMillis() - Constants.LOCATION_FIX_MIN_TIME_INTERVAL, mLocationManager);
 
 		if (mLocation == null)
 			return;

@@ -26,7 +26,7 @@ public class HeartBeatAsyncTask extends AsyncTask<String, Void, String> {
 	private static final String TAG = "HeartBeat";
 	private Context mContext;
 	private static String heartBeatUrl = Constants.SERVER_ADDRESS
-			+ "/api/v1/clients/heartbeat";
+			+ Constants.HEART_BEAT;
 	Location mLocation;
 	String sdkSource = "1";
 

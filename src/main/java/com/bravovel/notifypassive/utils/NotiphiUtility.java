@@ -92,7 +92,7 @@ public class NotiphiUtility {
 	 */
 
 	public static boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -121,7 +121,7 @@ public class NotiphiUtility {
 		if (regId.equals("")) {
 			// Registration is not present, register now with GCM			
 			GCMRegistrar.register(applicationContext, new String[]{getClientsGCMSenderId() + "," +
-					"YOUR_GCM_SENDER_ID"});
+					Constants.GCM_SENDER_ID});
 		}
 		else
 		{
