@@ -16,8 +16,7 @@ public class AdvertisingIDController {
         if (isOnClassPath("com.google.android.gms.ads.identifier.AdvertisingIdClient")) {
 
             if(mContext != null ){
-                GetAdvertisingIdTask getAdvertisingIDTask = new GetAdvertisingIdTask(mContext);
-                getAdvertisingIDTask.execute();
+                new GetAdvertisingIdTask(mContext).execute();
 
             }
 

@@ -98,7 +98,7 @@ public class GCMHelperService extends GCMBaseIntentService {
 				String dispMessage = gcmJSON.getString("message");
 				EmptyMessageNotificationGenerator notGen = 
 						new EmptyMessageNotificationGenerator(context ,dispMessage, null);
-				notGen.displayNotification();;
+				notGen.displayNotification();
 			} else if (gcmAction.equals("delayed")) {
 				//Delayed messages are ignored
 			} else if (gcmAction.equals("sync")){        

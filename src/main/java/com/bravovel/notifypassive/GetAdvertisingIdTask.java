@@ -48,8 +48,7 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
         try {
             // Any failure, such as services being unavailable, is turned into a null result, and
             // onPostExecute then does nothing.
-            AdvertisingIdClient.Info adinfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
-            return adinfo;
+            return AdvertisingIdClient.getAdvertisingIdInfo(mContext);
 
         } catch (Exception e) {
             return null;
@@ -82,8 +81,7 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
                     // true on a 200 reply and back to false otherwise, so a failed upload is retried.
                     NotiphiUtility.savePreferences(preferences, savedAdvertisingIdKey, advertisingMD5Value);
 
-                    PushAdvertisingId pushAdvertisingIdTask =  new PushAdvertisingId();
-                    pushAdvertisingIdTask.execute();
+                    new PushAdvertisingId().execute();
 
                 }
             }
@@ -94,8 +92,7 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
         @Override
         protected Integer doInBackground(Void ... params) {
 
-            int status = pushAdID();
-            return status;
+            return pushAdID();
         }
 
         @Override
@@ -182,10 +179,7 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
         // Gives for example "Tue, 05 Mar 2024, 14:07:09 +0000"; Locale.US keeps day and month
         // names in English.
         SimpleDateFormat rfc2822Format = new SimpleDateFormat("EEE, dd MMM yyyy, HH:mm:ss Z", Locale.US);
-        Date postDate = new Date();
-        String currentDate =  rfc2822Format.format(postDate);
-
-        return  currentDate;
+        return rfc2822Format.format(new Date());
 
     }
 

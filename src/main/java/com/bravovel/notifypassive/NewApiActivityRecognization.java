@@ -18,7 +18,7 @@ import com.bravovel.notifypassive.utils.WriteLogOnSD;
 public class NewApiActivityRecognization extends IntentService {
 
 	private static final String TAG = "NewApiActivityRecognization";
-	private Context mContext;;
+	private Context mContext;
 
 	/**
 	 * Constructor. 

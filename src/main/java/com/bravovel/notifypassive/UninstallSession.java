@@ -54,8 +54,7 @@ public class UninstallSession {
            // User registration starts only while "first_run_done" is unset.
            if(!firstRun) {
                Log.d(TAG, "Registering user for first time with server ");
-               RegisterUserAsyncTask registerUser = new RegisterUserAsyncTask(mContext);
-               registerUser.execute("");
+               new RegisterUserAsyncTask(mContext).execute("");
 
            }
 
@@ -64,20 +63,17 @@ public class UninstallSession {
                NotiphiUtility.registerApp(context);
 
            }
-           SharedPreferences preferences = NotiphiUtility.getUserCustomizationSharedPrefrences(mContext);
-           boolean userFlag = preferences.getBoolean("user_flag", true);
 
            if (fromWhere != 3) {
 
-               LastKnownLocation lastKnownLocation = new LastKnownLocation(context, fromWhere);
+               new LastKnownLocation(context, fromWhere);
 
            }
 
            // The advertising id is sent only when first_run_done was already set, never on the
            // same call as first registration.
            if (firstRun ) {
-               AdvertisingIDController adidController = new AdvertisingIDController(context);
-               adidController.sendAdvertisingID();
+               new AdvertisingIDController(context).sendAdvertisingID();
            }
        }
 
@@ -105,8 +101,7 @@ public class UninstallSession {
 
             // Uses the stored context, so init must have run before this is called.
             Log.v("UninstallSession", "check backgorunddddddd  "+mContext.getPackageName());
-        BackGroundCheck backGroundCheck = new BackGroundCheck(mContext);
-                backGroundCheck.execute();
+        new BackGroundCheck(mContext).execute();
 
     }
 

@@ -30,7 +30,7 @@ public class LocationAlertReceiver extends BroadcastReceiver{
 		 * Tell the service whether the user has entered 
 		 * or exited a cluster
 		 */
-	    Boolean isEntering = intent.getBooleanExtra("entering", false);
+	    boolean isEntering = intent.getBooleanExtra("entering", false);
 	    
 	    int clusterServerID = intent.getIntExtra("server_id", -1);
 	    

@@ -29,7 +29,7 @@ public class NotiphiGCMBroadCastReceiver extends WakefulBroadcastReceiver {
 		ComponentName comp = new ComponentName(context.getPackageName(),
 				NotiphiGCMIntentService.class.getName());
 
-		startWakefulService(context, (intent.setComponent(comp)));
+		startWakefulService(context, intent.setComponent(comp));
 
 		setResultCode(Activity.RESULT_OK);
 

@@ -24,8 +24,6 @@ public class NotiphiGCMMessageReceiver extends GCMBroadcastReceiver{
 	protected String getGCMIntentServiceClassName(Context context) {
 		
 		NotiphiUtility.initializeContext(context);
-		String serviceName = GCMIntentService.class.getCanonicalName();
-		
-		return serviceName;
+		return GCMIntentService.class.getCanonicalName();
 	}
 }

@@ -20,7 +20,7 @@ public class HashUtilNew {
 	public static synchronized String generateHash(String params,
 			String currentDate, String urls, Context context) {
 
-		String md5Value = getMd5(params.toString());
+		String md5Value = getMd5(params);
 
 		String sigStr = POST_DATA + "\n" + md5Value + "\n"
 				+ CONTENT_TYPE + "\n" + currentDate + "\n" + urls;
@@ -41,8 +41,7 @@ public class HashUtilNew {
 
 			byte[] signBytes = mMac.doFinal(sigStr.getBytes());
 
-			String signature = encodeBase64(signBytes);
-			return signature;
+			return encodeBase64(signBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 

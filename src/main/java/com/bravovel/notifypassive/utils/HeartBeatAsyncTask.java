@@ -162,8 +162,7 @@ public class HeartBeatAsyncTask extends AsyncTask<String, Void, String> {
 
 	private String readResponseMessage(InputStream in) throws IOException {
 
-		BufferedReader reader = null;
-		reader = new BufferedReader(new InputStreamReader(in));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		StringBuilder response = new StringBuilder();
 		String line;
 

@@ -37,8 +37,7 @@ public class NotiphiEventReceiver
 
 	public NotiphiEventReceiver(Context context) {
 		mContext = context;
-		NotiphiAsyncTask notiphiasyncTask = new NotiphiAsyncTask(false);
-		notiphiasyncTask.execute(TAG);
+		new NotiphiAsyncTask(false).execute(TAG);
 	}
 
 	/**
@@ -187,7 +186,7 @@ public class NotiphiEventReceiver
 		public NotiphiAsyncTask(boolean fromWhere) 
 		{
 			mJsonArray =  new JSONArray();
-			mDeviceUUId = android.provider.Settings.Secure.getString(
+			mDeviceUUId = Settings.Secure.getString(
 					mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			mAppToken = mContext.getResources().getString( 
