@@ -32,10 +32,10 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
 
 
     final Context mContext;
-    String advertizingID = "";
+    String advertisingID = "";
     String TAG = "AdvertisingId";
     final String ADVERTISING_ID_URL = "https://sdk-backend.example/api/v1/clients/user-data";
-    boolean adtrackingEnable ;
+    boolean limitAdTrackingEnabled ;
     final String savedAdvertisingIdKey = "savedAdvertisingIdPref";
 
     GetAdvertisingIdTask(Context context) {
@@ -61,22 +61,22 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
         super.onPostExecute(adInfo);
 
             if( adInfo != null && mContext != null ){
-                advertizingID =  adInfo.getId();
-                adtrackingEnable =  adInfo.isLimitAdTrackingEnabled();
+                advertisingID =  adInfo.getId();
+                limitAdTrackingEnabled =  adInfo.isLimitAdTrackingEnabled();
 
                 SharedPreferences preferences = NotiphiUtility.getUserCustomizationSharedPrefrences(mContext);
                 boolean isAdIDUploadToServer = preferences.getBoolean("ad_id_pref", false);
                 // The id and the flag are concatenated before hashing, so switching limit-tracking
                 // alone gives a new hash and a new upload.
-                String AdCustomString = advertizingID + adtrackingEnable;
-                String advertisingMD5Value = HashUtilNew.getMd5(AdCustomString);
+                String adCustomString = advertisingID + limitAdTrackingEnabled;
+                String advertisingMD5Value = HashUtilNew.getMd5(adCustomString);
 
                 // The default of a single space never equals an MD5 string, so a first run always
                 // counts as changed.
-                String savedadvertisingMD5Value = preferences.getString(savedAdvertisingIdKey, " ");
+                String savedAdvertisingMD5Value = preferences.getString(savedAdvertisingIdKey, " ");
 
                 // Upload only if the last upload did not go through or the id / tracking flag changed
-                if(!isAdIDUploadToServer || !advertisingMD5Value.equals(savedadvertisingMD5Value)) {
+                if(!isAdIDUploadToServer || !advertisingMD5Value.equals(savedAdvertisingMD5Value)) {
                     // The hash is stored before the upload result is known; "ad_id_pref" is set to
                     // true on a 200 reply and back to false otherwise, so a failed upload is retried.
                     NotiphiUtility.savePreferences(preferences, savedAdvertisingIdKey, advertisingMD5Value);
@@ -129,8 +129,8 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
         try {
 
             deviceInfoJson.put("uuid",uuid);
-            deviceInfoJson.put("advertisingId",advertizingID);
-            deviceInfoJson.put("adTrackingEnabled",adtrackingEnable);
+            deviceInfoJson.put("advertisingId",advertisingID);
+            deviceInfoJson.put("adTrackingEnabled",limitAdTrackingEnabled);
 
         }catch (JSONException e){
 

@@ -45,7 +45,7 @@ public class NewApiActivityRecognization extends IntentService {
 			int activityType = mostProbableActivity.getType();
 
 			// Only the most probable activity is used; the other candidates are dropped.
-			getNameFromType(activityType,confidence);
+			handleActivity(activityType,confidence);
 
 		}
 
@@ -56,8 +56,8 @@ public class NewApiActivityRecognization extends IntentService {
 	 * 
 	 */
 
-	private void getNameFromType(int activityType,int confidence) {
-		Log.d(TAG, "Inside getNameFromType");
+	private void handleActivity(int activityType,int confidence) {
+		Log.d(TAG, "Inside handleActivity");
 		String activity = null;
 		switch(activityType) {
 		case DetectedActivity.IN_VEHICLE:
@@ -123,13 +123,13 @@ public class NewApiActivityRecognization extends IntentService {
 	 * 
 	 */
 
-	private synchronized void storeUserActivityNoFlag(long time, String Activity, int confidence) {
+	private synchronized void storeUserActivityNoFlag(long time, String activity, int confidence) {
 		Log.d(TAG, "inside storeUserActivityNoFlag");
 
 		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putLong("acts", time);
-		prefEdit.putString("act", Activity);
+		prefEdit.putString("act", activity);
 		prefEdit.putInt("con", confidence);
 		prefEdit.commit();
 	}
@@ -139,12 +139,12 @@ public class NewApiActivityRecognization extends IntentService {
 	 * 
 	 */
 
-	private synchronized void storeUserActivityInPref(long time, String Activity, int confidence, boolean stat) {
+	private synchronized void storeUserActivityInPref(long time, String activity, int confidence, boolean stat) {
 		Log.d(TAG, "Inside storeUserActivityInPref");
 		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putLong("acts", time);
-		prefEdit.putString("act", Activity);
+		prefEdit.putString("act", activity);
 		prefEdit.putInt("con", confidence);
 		prefEdit.putBoolean("stat", stat);
 		// Movement resets still_time to now, so the still duration is counted from the last
@@ -158,13 +158,13 @@ public class NewApiActivityRecognization extends IntentService {
 	 * 
 	 */
 
-	private synchronized void storeUserActivityInPref(String Activity, int confidence, boolean stat) {
+	private synchronized void storeUserActivityInPref(String activity, int confidence, boolean stat) {
 		Log.d(TAG, "Inside storeUserActivityInPref");
 		SharedPreferences pref = mContext.getSharedPreferences(	"activity_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		// This overload leaves still_time untouched.
 		prefEdit.putLong("acts", System.currentTimeMillis());
-		prefEdit.putString("act", Activity);
+		prefEdit.putString("act", activity);
 		prefEdit.putInt("con", confidence);
 		prefEdit.putBoolean("stat", stat);
 		prefEdit.commit();

@@ -24,7 +24,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		JSONObject referralnfoJObj = new JSONObject() ;
+		JSONObject referralInfoJObj = new JSONObject() ;
 		Log.d(TAG, "Install referrer receive \nIntent String extras :"
 				+ intent.getStringExtra("referrer"));
 		/* Write log file for debugging */
@@ -41,25 +41,25 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			if (intent.hasExtra("referrer")) {
 				// Referrer is a URL-encoded query string: key1=value1&key2=value2
 				String referrerInfo = intent.getStringExtra("referrer");
-				String[] arr = referrerInfo.split("&");				
-				for (String str : arr) {
+				String[] pairs = referrerInfo.split("&");				
+				for (String pair : pairs) {
 					// split drops any text after a second '=', so "a=b=c" keeps only "b"; pairs
 					// with no value are skipped.
-					String[] pairs = str.split("=");
-					if (pairs.length < 2)
+					String[] keyValue = pair.split("=");
+					if (keyValue.length < 2)
 						continue;
 					// A repeated key overwrites the earlier value in the object.
 					try {
-						referralnfoJObj.put(URLDecoder.decode(pairs[0], "UTF-8"), URLDecoder.decode(pairs[1], "UTF-8"));
+						referralInfoJObj.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
 					} catch (IllegalArgumentException e) {
 						// A pair with a broken percent escape is skipped, like a pair with no value.
 					}
 				}
 			}
 			// Runs even when no referrer pairs were parsed, passing an empty object.
-			new NotiphiEventReceiver(referralnfoJObj, context) ;
+			new NotiphiEventReceiver(referralInfoJObj, context) ;
 			NotiphiUtility.savePreferences(context.getSharedPreferences(Constants.NOTIPHI_SHARED_PREFERENCES,
-					Context.MODE_PRIVATE), Constants.INSTALL_REFERRER_KEY, referralnfoJObj.toString());
+					Context.MODE_PRIVATE), Constants.INSTALL_REFERRER_KEY, referralInfoJObj.toString());
 			new InstallReferrerSource(context).execute();
 
 		}

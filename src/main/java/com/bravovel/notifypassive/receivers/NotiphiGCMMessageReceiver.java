@@ -22,14 +22,14 @@ public class NotiphiGCMMessageReceiver extends GCMBroadcastReceiver {
 	protected String getGCMIntentServiceClassName(Context context) {
 		Log.d(TAG, "Message receive using Old GCM library");
 		NotiphiUtility.initializeContext(context);
-		String Service_Name = GCMIntentService.class.getCanonicalName();
-		Log.d(TAG, "Service Name is : " + Service_Name);
+		String serviceName = GCMIntentService.class.getCanonicalName();
+		Log.d(TAG, "Service Name is : " + serviceName);
 
 		/* Write log file for debugging */
 		WriteLogOnSD
 				.generateLogOnSD("NotifyGCMMessageReceiver : Service Name is : "
-						+ Service_Name + " \n ");
-		return Service_Name;
+						+ serviceName + " \n ");
+		return serviceName;
 
 	}
 

@@ -27,8 +27,8 @@ public class DiscardedNotificationService extends IntentService {
 		
 		mContext = this.getApplicationContext();
 		int notId = intent.getIntExtra("notification_id", -1);
-		String notifcationUrl=intent.getStringExtra("notification_url");
-		Log.d(TAG,"Notification url = "+notifcationUrl);
+		String notificationUrl=intent.getStringExtra("notification_url");
+		Log.d(TAG,"Notification url = "+notificationUrl);
 		
 		if(notId == -1)
 			return;

@@ -29,8 +29,8 @@ public class GCMHelperService extends GCMBaseIntentService {
 
 	private static final String TAG = "GCMHelperService/GCMIntentService";
 	
-	public GCMHelperService(String GCMSenderID) {
-		super(GCMSenderID);
+	public GCMHelperService(String gcmSenderId) {
+		super(gcmSenderId);
 	}
 	
 	private DiskImageCache cache;
@@ -236,15 +236,15 @@ public class GCMHelperService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context context, String GCMRegId) {
+	protected void onRegistered(Context context, String gcmRegId) {
 		// Initiate the GCMInformService
 		Intent informServiceIntent = new Intent(context, GCMInformService.class);
-		informServiceIntent.putExtra("gcm_id", GCMRegId);
+		informServiceIntent.putExtra("gcm_id", gcmRegId);
 		context.startService(informServiceIntent);
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String GCMRegId) {
+	protected void onUnregistered(Context context, String gcmRegId) {
 		
 	}
 }

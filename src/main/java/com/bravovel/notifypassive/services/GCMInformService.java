@@ -137,15 +137,15 @@ public class GCMInformService extends IntentService {
 	
 	private void sendGcmRegistrationIdToServer(Intent intent){
 		
-		String GCM_ID = intent.getStringExtra("gcm_id");
+		String gcmId = intent.getStringExtra("gcm_id");
 		RequestParams gcmInformParams = new RequestParams();
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		
 		gcmInformParams.put("uuid", mUUID);
 		paramMap.put("uuid", mUUID);
 		
-		gcmInformParams.put("c2dmid", GCM_ID);
-		paramMap.put("c2dmid", GCM_ID);
+		gcmInformParams.put("c2dmid", gcmId);
+		paramMap.put("c2dmid", gcmId);
 		
 		gcmInformParams.put("apptoken", mAppToken);
 		paramMap.put("apptoken", mAppToken);
@@ -220,7 +220,7 @@ public class GCMInformService extends IntentService {
 			return 0;
 		String uuid = Settings.Secure
 				.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String GCM_ID = intent.getStringExtra("gcm_id");
+		String gcmId = intent.getStringExtra("gcm_id");
 		String urlStr = Constants.SERVER_ADDRESS + Constants.GCM_INFORM_URL;
 
 		int responseCode = 0;
@@ -228,7 +228,7 @@ public class GCMInformService extends IntentService {
 		JSONObject userObject = new JSONObject();
 		try {
 			userObject.put("uuid", uuid);
-			userObject.put("push_token", GCM_ID);
+			userObject.put("push_token", gcmId);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -294,8 +294,8 @@ public class GCMInformService extends IntentService {
 	class RegisterSync extends AsyncTask<String, Void, Integer> {
 		Intent intent;
 
-		public RegisterSync(Intent inte) {
-			intent = inte;
+		public RegisterSync(Intent intent) {
+			this.intent = intent;
 		}
 
 		@Override

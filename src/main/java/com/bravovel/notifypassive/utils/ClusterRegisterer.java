@@ -16,10 +16,10 @@ public class ClusterRegisterer {
 
 	private LocationManager mLocationManager;
 
-	public ClusterRegisterer(Context context, Cluster[] oldClusters) {
+	public ClusterRegisterer(Context context, Cluster[] newClusters) {
 		mContext = context;
 
-		mClusters = oldClusters;
+		mClusters = newClusters;
 
 		registerOldApiGeofence();
 	}

@@ -60,7 +60,7 @@ public class ClusterSyncer {
 
     private void startClusterSync(double latitude, double longitude, int from) {
 
-        String syncLocation, success;
+        String syncLocation, response;
 
         mNotifyStore = new NotifyPassiveStore(mContext);
 
@@ -129,10 +129,10 @@ public class ClusterSyncer {
         	
         	syncLocation = Constants.SERVER_ADDRESS + Constants.CLUSTER_SYNC_URL;
 
-            success = mClusterSyncHttpClient.get(syncLocation,
+            response = mClusterSyncHttpClient.get(syncLocation,
                     requestParams);
 
-            handleClusterSyncResponse(success);
+            handleClusterSyncResponse(response);
             
         }else{
         	String offlineData = mUUID+","+mAppToken+","+Integer.toString(from)+","+Double.toString(latitude)+","+Double.toString(longitude)+","+currentTimeStamp+"\n";
@@ -142,16 +142,16 @@ public class ClusterSyncer {
 
     }
 
-    private void handleClusterSyncResponse(String success) {
+    private void handleClusterSyncResponse(String response) {
 
-        if (success == null)
+        if (response == null)
             return;
 
         Cluster parsedClusters[] = null;
 
         try {
 
-            JSONObject clustersJSON = new JSONObject(success);
+            JSONObject clustersJSON = new JSONObject(response);
 
             int count = clustersJSON.getInt("count");
 

@@ -55,12 +55,12 @@ public class HashUtilNew {
 		return Base64.encodeToString(signBytes, Base64.NO_WRAP);
 	}
 
-	private static synchronized void setKey(String AWSSecretKey)
+	private static synchronized void setKey(String secretKey)
 			throws Exception {
 
 		mMac = Mac.getInstance("HmacSHA1");
 
-		byte[] keyBytes = AWSSecretKey.getBytes("UTF8");
+		byte[] keyBytes = secretKey.getBytes("UTF8");
 		signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
 		mMac.init(signingKey);
 	}

@@ -25,7 +25,7 @@ public class NotiphiHttpClient {
 	private String APP_TOKEN = null;
 	private String TIME_STAMP = null;
 	
-	double LATTITUDE;
+	double LATITUDE;
 	double LONGITUDE;
 	
 	private String CLUSTER_ID = null;
@@ -77,7 +77,7 @@ public class NotiphiHttpClient {
 	public NotiphiHttpClient(Context context, double latitude, double longitude, int from, String tag, byte networkCallConstant)
 	{
 		this.mContext = context;
-		this.LATTITUDE = latitude;
+		this.LATITUDE = latitude;
 		this.LONGITUDE = longitude;
 		this.FROM = from;
 		this.TAG = tag;
@@ -95,7 +95,7 @@ public class NotiphiHttpClient {
 	public NotiphiHttpClient(Context context, double latitude, double longitude, String clusterID, String tag, byte networkCallConstant)
 	{
 		this.mContext = context;
-		this.LATTITUDE = latitude;
+		this.LATITUDE = latitude;
 		this.LONGITUDE = longitude;
 		this.CLUSTER_ID = clusterID;
 		this.TAG = tag;
@@ -132,14 +132,14 @@ public class NotiphiHttpClient {
 		tailUrl = getTailUrl(NETWORK_CALL_CONSTANT);
 		successMessage = getSuccessMessage(NETWORK_CALL_CONSTANT);
 
-		intializeVar();
+		initializeVar();
 		
 	}
 
 	/**
 	 * initialize variable with initializing network call
 	 */
-	private synchronized void intializeVar() {
+	private synchronized void initializeVar() {
 		
 		// ANDROID_ID identifies the device and is sent as "uuid" with every request when it is not
 		// null.
@@ -214,8 +214,8 @@ public class NotiphiHttpClient {
 			requestParams.put("from", Integer.toString(FROM));
 			params.put("from", Integer.toString(FROM));
 			
-			requestParams.put("lat", Double.toString(LATTITUDE));
-			params.put("lat", Double.toString(LATTITUDE));
+			requestParams.put("lat", Double.toString(LATITUDE));
+			params.put("lat", Double.toString(LATITUDE));
 			
 			requestParams.put("lon", Double.toString(LONGITUDE));
 			params.put("lon", Double.toString(LONGITUDE));
@@ -225,8 +225,8 @@ public class NotiphiHttpClient {
 			requestParams.put("id", CLUSTER_ID);
 			params.put("id", CLUSTER_ID);
 			
-			requestParams.put("lat", Double.toString(LATTITUDE));
-			params.put("lat", Double.toString(LATTITUDE));
+			requestParams.put("lat", Double.toString(LATITUDE));
+			params.put("lat", Double.toString(LATITUDE));
 			
 			requestParams.put("lng", Double.toString(LONGITUDE));
 			params.put("lng", Double.toString(LONGITUDE));

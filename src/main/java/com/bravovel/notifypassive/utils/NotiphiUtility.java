@@ -584,11 +584,11 @@ public class NotiphiUtility {
 			}
 
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();			 
-			String server_address = "http://www.pushbackend.example/apiv1.9/notification-clicked/";
+			String serverAddress = "http://www.pushbackend.example/apiv1.9/notification-clicked/";
 
 			RequestParams params = new RequestParams("notid", notificationId);
 
-			asyncHttpClient.get(server_address, params, new AsyncHttpResponseHandler()
+			asyncHttpClient.get(serverAddress, params, new AsyncHttpResponseHandler()
 			{	
 				public void onSuccess(String response)
 				{
