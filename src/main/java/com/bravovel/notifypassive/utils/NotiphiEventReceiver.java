@@ -242,6 +242,9 @@ public class NotiphiEventReceiver
 					String result = mSyncHttpClient.post(NOTIPHI_EVENT_SERVER_ADDRESS, informParams);
 					
 					Log.d(TAG, "Result received from server = " + result);
+					// A failed post gives a null result; the events stay stored for the next try.
+					if (result == null)
+						return null;
 
 					try {
 						JSONObject json = new JSONObject(result);
@@ -251,8 +254,7 @@ public class NotiphiEventReceiver
 					{
 						clearEventDataFile();
 					}
-					} catch (JSONException | NullPointerException jse) {
-						// A failed post gives a null result; the events stay stored for the next try.
+					} catch (JSONException jse) {
 						jse.printStackTrace();
 					}
 				}
