@@ -100,16 +100,9 @@ public class GetAdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdCli
 
             // Only HTTP 200 marks the id as uploaded; any other code, or 0 from a failed request,
             // clears the flag.
-            if(status == 200){
-
-                if( mContext != null ){
-                    SharedPreferences preferences = NotiphiUtility.getUserCustomizationSharedPrefrences(mContext);
-                    NotiphiUtility.savePreferences(preferences,"ad_id_pref", true );
-                }
-
-
-            } else if( mContext != null ){
-                NotiphiUtility.savePreferences(NotiphiUtility.getUserCustomizationSharedPrefrences(mContext), "ad_id_pref", false);
+            if( mContext != null ){
+                SharedPreferences preferences = NotiphiUtility.getUserCustomizationSharedPrefrences(mContext);
+                NotiphiUtility.savePreferences(preferences,"ad_id_pref", status == 200 );
             }
             super.onPostExecute(status);
         }
